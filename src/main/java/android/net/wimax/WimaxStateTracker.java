@@ -274,7 +274,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
         int i = 0;
 
-        for (String propName : mDnsPropNames) {
+        for (String propName : sDnsPropNames) {
             if (propName.indexOf(interfaceName) != -1) {
                 String dnsaddress = SystemProperties.get(propName);
 
