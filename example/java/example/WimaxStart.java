@@ -56,6 +56,7 @@ public class WimaxStart {
         ShadowWiMAXNative.reset();
         NetworkStateTracker.NetworkUtils.sInterfaces.clear();
         NetworkStateTracker.NetworkUtils.sHostRoutes.clear();
+        NetworkStateTracker.NetworkUtils.sDhcpRequests = 0;
         WimaxStart host = new WimaxStart();
         host.app = RuntimeEnvironment.getApplication();
         Handler connectivity = new Handler(Looper.getMainLooper(), msg -> {

@@ -1076,7 +1076,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                         }
 
                         String strUsb = null;
-                        try {
+                        if (fis != null) try {
                             br = new BufferedReader(new InputStreamReader(fis));
                             strUsb = br.readLine();
                         } catch (IOException err) {

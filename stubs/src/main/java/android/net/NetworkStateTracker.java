@@ -66,6 +66,9 @@ public abstract class NetworkStateTracker extends Handler {
         /** "iface address" of each host route added. */
         public static final List<String> sHostRoutes = new ArrayList<String>();
 
+        /** DHCP requests made, renewals included. */
+        public static int sDhcpRequests;
+
         private static String sDhcpError = "";
 
         public static int lookupHost(String hostname) {
@@ -86,6 +89,7 @@ public abstract class NetworkStateTracker extends Handler {
         }
 
         public static boolean runDhcp(String interfaceName, DhcpInfo ipInfo) {
+            sDhcpRequests++;
             String prefix = "dhcp." + interfaceName + ".";
             String address = SystemProperties.get(prefix + "ipaddress");
             if (TextUtils.isEmpty(address)) {
