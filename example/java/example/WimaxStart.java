@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.NetworkInfo;
 import android.net.NetworkStateTracker;
 import android.net.Uri;
@@ -98,13 +99,23 @@ public class WimaxStart {
         }
     }
 
-    /** Dials the secret code and starts the activity that the receiver asked for. */
-    public ActivityController<DM> dialDm() {
-        app.sendBroadcast(new Intent("android.provider.Telephony.SECRET_CODE",
-                Uri.parse("android_secret_code://WiMAX_DM")));
+    /**
+     * Dials a secret code: the system hands it to each receiver whose filter takes it. Robolectric's
+     * own delivery drops the data part of manifest filters, so it is resolved here as the system does.
+     */
+    public void dial(String code) {
+        Intent intent = new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://" + code));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendBroadcast(new Intent(intent).setClassName(receiver.activityInfo.packageName,
+                    receiver.activityInfo.name));
+        }
         settle();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(DM.class, started).setup();
+    }
+
+    /** Dials the DM code and starts the activity that the receiver asked for. */
+    public ActivityController<DM> dialDm() {
+        dial("WiMAX_DM");
+        return Robolectric.buildActivity(DM.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
