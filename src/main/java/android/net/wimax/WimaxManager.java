@@ -151,7 +151,7 @@ public class WimaxManager {
     }
 
     public MulticastLock createMulticastLock(String tag) {
-        return new MulticastLock(tag);
+        return new MulticastLock();
     }
 
     /**
@@ -203,13 +203,7 @@ public class WimaxManager {
      * Held while the tracker needs multicast packets received.
      */
     public class MulticastLock {
-        private final String mTag;
-
         private boolean mHeld;
-
-        MulticastLock(String tag) {
-            mTag = tag;
-        }
 
         public void acquire() {
             mHeld = true;
