@@ -9,7 +9,6 @@ public class DeviceStatusInfo {
     public enum DeviceStatus {
         UnInitialized,
         RF_OFF_HW_SW,
-        RF_OFF_HW,
         RF_OFF_SW,
         Ready,
         Scanning,
