@@ -564,8 +564,11 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 noteRunState();
                 if (!mEnableUSB) {
                     checkUseStaticIp();
-                    // Each INITIALIZED with USB mode off starts another DHCP thread and replaces
-                    // mDhcpTarget.
+                    // Each INITIALIZED with USB mode off quits the old DHCP thread, starts another
+                    // and replaces mDhcpTarget.
+                    if (mDhcpTarget != null) {
+                        mDhcpTarget.getLooper().quit();
+                    }
                     HandlerThread dhcpThread = new HandlerThread("DHCP Handler Thread");
                     dhcpThread.start();
                     mDhcpTarget = new DhcpHandler(dhcpThread.getLooper(), this);
@@ -949,7 +952,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                     setDetailedState(NetworkInfo.DetailedState.CONNECTED);
                 } else {
                     WimaxNative.IpObtained();
-                    mTarget.sendEmptyMessage(EVENT_POLL_INTERVAL);
+                    sendEmptyMessage(EVENT_POLL_INTERVAL);
                     if (!mEnableUSB && isIdleState) {
                         Log.d(TAG, "mEnableUSB == false, isIdleState == true");
                         isIdleState = false;
@@ -1398,10 +1401,9 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 }
             }
 
-            // info's BSID must be non-null; resetLinkStatusInfo() seeds a placeholder. sBsid stays
-            // null when the link string has fewer than five fields, which counts as a change and
-            // broadcasts null.
-            if (!info.getBSID().equals(sBsid)) {
+            // sBsid stays null when the link string has fewer than five fields, which counts as a
+            // change and broadcasts null.
+            if (!TextUtils.equals(info.getBSID(), sBsid)) {
                 info.setBSID(sBsid);
                 sendBSIDChangeBroadcast(sBsid);
             }

@@ -14,6 +14,7 @@ import android.net.NetworkStateTracker.NetworkUtils;
 import android.net.wimax.DeviceStatusInfo.ConnectionProgressInfo;
 import android.net.wimax.DeviceStatusInfo.DeviceStatus;
 import android.net.wimax.DeviceStatusInfo.StatusReason;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemProperties;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -168,6 +170,20 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
     }
 
     @Test
+    public void linkInfoWithoutBsidBroadcastsNullAndKeepsPolling() {
+        turnOn();
+        tracker.setHaveLinkInfo(true);
+        ShadowWimaxNative.bsid = "";
+        advance(2000);
+        assertNull(last("android.net.wimax.wimax.BSID_CHANGED").getStringExtra("newBSID"));
+
+        advance(2000);
+        ShadowWimaxNative.bsid = "00:1e:31:00:09:09";
+        advance(2000);
+        assertEquals("00:1e:31:00:09:09", last("android.net.wimax.wimax.BSID_CHANGED").getStringExtra("newBSID"));
+    }
+
+    @Test
     public void screenOffStopsPollingAndLinkInfo() {
         turnOn();
         tracker.setHaveLinkInfo(true);
@@ -242,6 +258,19 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertEquals(CONNECTED, tracker.getCurrentWimaxState());
         assertFalse(tracker.reconnect());
         assertFalse(tracker.setRadio(true));
+    }
+
+    @Test
+    public void turningOnAgainQuitsTheOldDhcpThread() throws InterruptedException {
+        turnOn();
+        Thread first = ((Handler)ReflectionHelpers.getField(tracker, "mDhcpTarget")).getLooper().getThread();
+        manager.setWimaxEnabled(false);
+        WimaxStart.settle();
+        turnOn();
+
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertEquals(CONNECTED, tracker.getCurrentWimaxState());
     }
 
     private void persistWimaxOn() {

@@ -355,8 +355,9 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
                 else
                 {
                     // The driver must be opened before the start command; WiMax_StartDM only logs
-                    // when it is not open.
-                    OpenDevice();
+                    // when it is not open. A driver still open is not opened again.
+                    if (!m_bOpenDevice)
+                        OpenDevice();
                     WiMax_StartDM();
                 }
             }
@@ -864,9 +865,12 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
         if (wimaxState == WimaxState.CONNECTED) {
 
             // Signal, frequency, BSID and DHCP broadcasts are received only after a connected
-            // state. m_bReceiver records this for onPause and the idle branch.
-            registerReceiver(mReceiver, mIntentFilter);
-            m_bReceiver = true;
+            // state. m_bReceiver records this for onPause and the idle branch, and keeps it from
+            // being registered twice.
+            if (!m_bReceiver) {
+                registerReceiver(mReceiver, mIntentFilter);
+                m_bReceiver = true;
+            }
 
             NspInfo nspInfo = mWimaxManager.getConnectedNSP();
             eTxt = (TextView) findViewById(R.id.SP_WIMAX_API_NSP_NAME);

@@ -19,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import example.WimaxStart;
 import stubs.ShadowWiMAXNative;
 import stubs.ShadowWimaxNative;
@@ -187,6 +190,31 @@ public class DMTest extends WimaxTestBase {
         click(R.id.BT_START_DM);
         assertEquals("DM already Started!!", ShadowToast.getTextOfLatestToast());
         assertEquals(asList(2), ShadowWiMAXNative.commands);
+    }
+
+    @Test
+    public void startingDmAgainOnAnOpenDriverKeepsOneReceiverThread() {
+        connect();
+        open();
+        click(R.id.BT_START_DM);
+        Set<Thread> running = receiverThreads();
+        raise(DeviceStatus.Data_Connected, StatusReason.Normal, ConnectionProgressInfo.Idle);
+        raise(DeviceStatus.Disconnected, StatusReason.Normal, ConnectionProgressInfo.De_registration);
+        pump();
+
+        click(R.id.BT_START_DM);
+        assertTrue(running.containsAll(receiverThreads()));
+        assertEquals("-60 dBm", text(R.id.SP_SIGNAL_RSSI));
+    }
+
+    private static Set<Thread> receiverThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("RecvDMMsg")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     // D6
