@@ -168,12 +168,12 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 
     				switch(msgDMPkt.code)
     				{
-    				case 3:
+    				case CMD_START_CNF:
     					Log.d(TAG,"CMD_START_CNF received");
     					ProcessDMData(msgDMPkt);
     					break;
 
-    				case 5:
+    				case CMD_STOP_CNF:
     					Log.d(TAG,"CMD_STOP_CNF received");
     					ProcessClrDMData();
     					// A stop confirmation clears the signal fields and marks DM as stopped, so
@@ -181,22 +181,22 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
     					m_bDMStarted = false;
     					break;
 
-    				case 38:
+    				case CMD_NBR_CELL_INFO:
     					Log.d(TAG,"CMD_NBR_CELL_INFO received");
     					ProcessNbrInfo(msgDMPkt);
     					break;
 
-    				case 40 :
+    				case CMD_NBR_CELL_INFO_ON_CNF:
     					Log.d(TAG,"CMD_NBR_CELL_INFO_ON_CNF received");
     					break;
 
-    				case 42 :
+    				case CMD_NBR_CELL_INFO_OFF_CNF:
     					Log.d(TAG,"CMD_NBR_CELL_INFO_OFF_CNF received");
     					break;
 
-    				case 12 :
+    				case CMD_BASIC_STATUS_INFO:
     					ProcessDMData(msgDMPkt);
-    					// Type 12 packets both display data and mark DM as started.
+    					// Basic status packets both display data and mark DM as started.
     					m_bDMStarted = true;
     					break;
 
@@ -458,58 +458,58 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 /*Process the DM data to display it in the corresponding screen*/
     protected void ProcessDMData(WiMAXNative.DMMsgPkt msgDMPkt) {
         TextView eTxt=null;
-        // Type 150 and unknown types map to no view; only the unknown ones are logged.
+        // TYPE_ALL and unknown types map to no view; only the unknown ones are logged.
         switch(msgDMPkt.typeId)
         {
-        	case 12:
+        	case TYPE_RSSI:
                 eTxt = (TextView) findViewById(R.id.SP_SIGNAL_RSSI);
         		break;
-        	case 11:
+        	case TYPE_CINR:
                 eTxt = (TextView) findViewById(R.id.SP_SIGNAL_CINR);
         		break;
-        	case 15:
+        	case TYPE_TXPWR:
                 eTxt = (TextView) findViewById(R.id.SP_SIGNAL_TXPWR);
         		break;
-        	case 16:
+        	case TYPE_PER:
             	eTxt = (TextView) findViewById(R.id.SP_SIGNAL_PER);
         		break;
-        	case 19:
+        	case TYPE_DATARATE:
             	eTxt = (TextView) findViewById(R.id.SP_DATARATE);
         		break;
-        	case 81:
+        	case TYPE_PASSLOSS:
             	eTxt = (TextView) findViewById(R.id.SP_PASSLOSS);
         		break;
-        	case 31:
+        	case TYPE_FA:
             	eTxt = (TextView) findViewById(R.id.SP_NETWORK_FA);
         		break;
-        	case 41:
+        	case TYPE_CELLID:
             	eTxt = (TextView) findViewById(R.id.SP_CELLID);
         		break;
-        	case 61:
+        	case TYPE_HO_LATENCY:
             	eTxt = (TextView) findViewById(R.id.SP_HO_LATENCY);
         		break;
-        	case 64:
+        	case TYPE_HO_ATTEMPT:
             	eTxt = (TextView) findViewById(R.id.SP_HO_ATTEMPT);
         		break;
-        	case 71:
+        	case TYPE_MCS_D1:
             	eTxt = (TextView) findViewById(R.id.SP_MCS_D1);
         		break;
-        	case 72:
+        	case TYPE_MCS_D2:
             	eTxt = (TextView) findViewById(R.id.SP_MCS_D2);
         		break;
-        	case 73:
+        	case TYPE_MCS_U1:
             	eTxt = (TextView) findViewById(R.id.SP_MCS_U1);
         		break;
-        	case 74:
+        	case TYPE_MCS_U2:
             	eTxt = (TextView) findViewById(R.id.SP_MCS_U2);
         		break;
-        	case 52:
+        	case TYPE_MACSTATE:
                 eTxt = (TextView) findViewById(R.id.ET_MAC_STATE);
         		break;
-        	case 51:
+        	case TYPE_FWVER:
                 eTxt = (TextView) findViewById(R.id.ET_MAC_VER);
         		break;
-        	case 150:
+        	case TYPE_ALL:
         		break;
         	default:
                 Log.d(TAG,"Unknown DM code : ," + msgDMPkt.code + " typeID: "+msgDMPkt.typeId);
@@ -527,19 +527,19 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
     	 TextView eTxt;
          switch(msgDMPkt.typeId)
          {
-         	case 95:
+         	case TYPE_NBR_BS:
              	eTxt = (TextView) findViewById(R.id.SP_NEIGHBOR_INFO_BS);
          		break;
-         	case 96:
+         	case TYPE_NBR_INTRA_BS:
              	eTxt = (TextView) findViewById(R.id.SP_NEIGHBOR_INTRA_INFO);
          		break;
-         	case 97:
+         	case TYPE_NBR_INTRA_BS2:
              	eTxt = (TextView) findViewById(R.id.SP_NEIGHBOR_INTRA_INFO2);
          		break;
-         	case 98:
+         	case TYPE_NBR_INTRA_BS3:
              	eTxt = (TextView) findViewById(R.id.SP_NEIGHBOR_INTRA_INFO3);
          		break;
-         	case 99:
+         	case TYPE_NBR_INTER_BS:
              	eTxt = (TextView) findViewById(R.id.SP_NEIGHBOR_INTER_INFO);
              	break;
           	// Unknown neighbour types are written to the base station field, overwriting its text.
@@ -615,8 +615,8 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 	private void WiMax_StartNBRList()
 	{
 
-		// NBR needs both an open driver and a started DM. The flag is set before command 39 is
-		// sent.
+		// NBR needs both an open driver and a started DM. The flag is set before
+		// CMD_NBR_CELL_INFO_ON_REQ is sent.
 		if(!m_bOpenDevice)
 		{
 			Toast.makeText(this, "Device Driver is not opened yet", 5000).show();
@@ -629,7 +629,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 			Toast.makeText(this, "NBR will be started...", 5000).show();
 	        Log.d(TAG,"Send NBR LIST REQ cmd......!!!");
 	        	m_bNBRStarted = true;
-			mWiMAXNative.SendDMCmd(39);
+			mWiMAXNative.SendDMCmd(CMD_NBR_CELL_INFO_ON_REQ);
 	    }
 		else
 		{
@@ -651,7 +651,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 	        Log.d(TAG,"Send DM start cmd......!!!");
 	        // The started flag is set when the command is sent, before any confirmation arrives.
 	        m_bDMStarted = true;
-			mWiMAXNative.SendDMCmd(2);
+			mWiMAXNative.SendDMCmd(CMD_START_REQ);
 		}
 
 	}
@@ -663,7 +663,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 	    {
 	        Log.d(TAG,"Send DM stop command..!!!");
 			// The flag is cleared only when a stop command is actually sent.
-			mWiMAXNative.SendDMCmd(4);
+			mWiMAXNative.SendDMCmd(CMD_STOP_REQ);
 	        m_bDMStarted = false;
 	    }
 		else
@@ -678,7 +678,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 	    if(m_bNBRStarted)
 	    {
 	        Log.d(TAG,"Send NBR stop command..!!!");
-			mWiMAXNative.SendDMCmd(41);
+			mWiMAXNative.SendDMCmd(CMD_NBR_CELL_INFO_OFF_REQ);
 	        m_bNBRStarted = false;
 	    }
 		else
@@ -689,7 +689,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 
 	private void ReadDMData()
 	{
-		mWiMAXNative.ManageDMTxPkt(12, "");
+		mWiMAXNative.ManageDMTxPkt(CMD_BASIC_STATUS_INFO, "");
 	}
 
 
