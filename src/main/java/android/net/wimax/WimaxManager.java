@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class WimaxManager {
 
-    private static final int WIMAX_STATUS_DISABLING = 0;
+    public static final int WIMAX_STATUS_DISABLING = 0;
 
-    private static final int WIMAX_STATUS_DISABLED = 1;
+    public static final int WIMAX_STATUS_DISABLED = 1;
 
-    private static final int WIMAX_STATUS_ENABLING = 2;
+    public static final int WIMAX_STATUS_ENABLING = 2;
 
-    private static final int WIMAX_STATUS_ENABLED = 3;
+    public static final int WIMAX_STATUS_ENABLED = 3;
 
     private static final String WIMAX_ON = "wimax_on";
 

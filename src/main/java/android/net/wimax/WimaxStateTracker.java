@@ -525,7 +525,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
 
                 m_bUserDisconnect = false;
 
-                mWM.setWimaxStatus(3);
+                mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_ENABLED);
                 sendWimaxStateChangeBroadcast();
                 int nMode = mWM.getWimaxMode();
                 if (nMode == 4
@@ -816,10 +816,10 @@ public class WimaxStateTracker extends NetworkStateTracker {
                 // instead.
                 if (m_bUserDisconnect == true) {
                     Log.d(TAG, "USER Disconnect!!!!!!!!!!!!!!!!!!!!!!!!!");
-                    if (mWM.getWimaxStatus() != 0) {
+                    if (mWM.getWimaxStatus() != WimaxManager.WIMAX_STATUS_DISABLING) {
                         if (m_bLog)
                             Log.d(TAG, "setWimaxStatus(WIMAX_STATUS_DISABLING)");
-                        mWM.setWimaxStatus(0);
+                        mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_DISABLING);
                     }
                     nRetryFlag = 0;
                     nScanAttempt = 0;
@@ -1048,7 +1048,7 @@ public class WimaxStateTracker extends NetworkStateTracker {
                     Log.v(TAG, "[handleMessage:EVENT_DRIVER_STATE_CHANGED] (" + driverStarted + ")");
                 if (driverStarted == false) {
                     m_bUserDisconnect = false;
-                    mWM.setWimaxStatus(1);
+                    mWM.setWimaxStatus(WimaxManager.WIMAX_STATUS_DISABLED);
                     if (hasMessages(EVENT_VI_REQ)) {
                         if (m_bLog)
                             Log.d(TAG, "[EVENT_DRIVER_STATE_CHANGED] removeMessage(EVENT_VI_REQ)");
@@ -1631,8 +1631,8 @@ public class WimaxStateTracker extends NetworkStateTracker {
         } else {
             // Only stop the device while it is still turning on
             int wimaxStatus = mWM.getWimaxStatus();
-            if (wimaxStatus == 3
-                    || wimaxStatus == 2) {
+            if (wimaxStatus == WimaxManager.WIMAX_STATUS_ENABLED
+                    || wimaxStatus == WimaxManager.WIMAX_STATUS_ENABLING) {
                 if (m_bLog)
                     Log.d(TAG, "[teardown] state(" + mWimaxState + ") stopWimax");
                 if (!WimaxNative.stopWimax()) {
@@ -1661,8 +1661,8 @@ public class WimaxStateTracker extends NetworkStateTracker {
     }
 
     /**
-     * Re-enabling needs a persisted user enable, a completed boot and a status of 0 or 1. Any
-     * other status leaves reconnection to the backoff logic.
+     * Re-enabling needs a persisted user enable, a completed boot and a disabling or disabled
+     * status. Any other status leaves reconnection to the backoff logic.
      */
     public boolean reconnect() {
         boolean bRet = true;
@@ -1676,8 +1676,8 @@ public class WimaxStateTracker extends NetworkStateTracker {
         } else if (m_isBootCompleted == false){ 
             Log.w(TAG, "[reconnect] m_isBootCompleted is false ");
             bRet = false;
-        } else if ((mWM.getWimaxStatus() != 1)
-                &&  (mWM.getWimaxStatus() != 0)) {
+        } else if ((mWM.getWimaxStatus() != WimaxManager.WIMAX_STATUS_DISABLED)
+                &&  (mWM.getWimaxStatus() != WimaxManager.WIMAX_STATUS_DISABLING)) {
             Log.w(TAG, "[reconnect] 4G want to reconnect by backoff algorithm.");
             bRet = false;
         } else {
@@ -1727,10 +1727,10 @@ public class WimaxStateTracker extends NetworkStateTracker {
     public boolean setRadio(boolean turnOn) {
         int nWimaxStatus = mWM.getWimaxStatus();
         Log.d(TAG, "[setRadio]  nWimaxStatus =" + nWimaxStatus);
-        // Refuses while the status is 2 or 3, the same statuses teardown() treats as still turning
+        // Refuses while enabled or enabling, the same statuses teardown() treats as still turning
         // on.
-        if (nWimaxStatus == 3
-                || nWimaxStatus == 2)
+        if (nWimaxStatus == WimaxManager.WIMAX_STATUS_ENABLED
+                || nWimaxStatus == WimaxManager.WIMAX_STATUS_ENABLING)
             return false;
 
         return mWM.setWimaxEnabled(turnOn);

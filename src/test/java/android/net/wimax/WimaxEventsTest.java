@@ -233,7 +233,7 @@ public class WimaxEventsTest extends WimaxTestBase {
         ShadowWimaxNative.cardRemoved();
         example.WimaxStart.settle();
 
-        assertEquals(1, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_DISABLED, manager.getWimaxStatus());
         assertEquals(DetailedState.DISCONNECTED, host.networkInfo.getDetailedState());
     }
 

@@ -55,7 +55,7 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
                 states());
         assertEquals(5, last("android.net.wimax.WIMAX_STATE_CHANGE").getIntExtra("WimaxStateDetail", -1));
         assertEquals(DetailedState.CONNECTED, host.networkInfo.getDetailedState());
-        assertEquals(3, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_ENABLED, manager.getWimaxStatus());
         DhcpInfo dhcp = tracker.getDhcpInfo();
         assertEquals("10.20.30.40", dotted(dhcp.ipAddress));
         assertEquals("10.20.30.1", dotted(dhcp.gateway));
@@ -205,7 +205,7 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
 
         assertFalse(ShadowWimaxNative.started);
         assertFalse(ShadowWimaxNative.driverLoaded);
-        assertEquals(1, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_DISABLED, manager.getWimaxStatus());
         assertEquals(DetailedState.FAILED, host.networkInfo.getDetailedState());
         assertFalse(IBatteryStats.Stub.sWimaxRunning);
         assertFalse(tracker.teardown());
@@ -221,7 +221,7 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         WimaxStart.settle();
         assertFalse(manager.getPersistedWimaxEnabled());
         assertFalse(ShadowWimaxNative.driverLoaded);
-        assertEquals(1, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_DISABLED, manager.getWimaxStatus());
         assertEquals(DetailedState.FAILED, host.networkInfo.getDetailedState());
     }
 
@@ -234,12 +234,12 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
 
         assertFalse(ShadowWimaxNative.started);
         assertTrue(ShadowWimaxNative.driverLoaded);
-        assertEquals(0, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_DISABLING, manager.getWimaxStatus());
         ShadowWimaxNative.failUnload = false;
         assertTrue(tracker.setRadio(false));
         WimaxStart.settle();
         assertFalse(ShadowWimaxNative.driverLoaded);
-        assertEquals(1, manager.getWimaxStatus());
+        assertEquals(WimaxManager.WIMAX_STATUS_DISABLED, manager.getWimaxStatus());
     }
 
     // F6

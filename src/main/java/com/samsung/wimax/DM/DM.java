@@ -223,8 +223,8 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
     	/*WiMAX*/
     	mWimaxManager = (WimaxManager)getSystemService("WiMax");
 
-    	// Any status other than 3 is treated as modem off.
-    	if(mWimaxManager.getWimaxStatus() != 3)
+    	// Any status other than enabled is treated as modem off.
+    	if(mWimaxManager.getWimaxStatus() != WimaxManager.WIMAX_STATUS_ENABLED)
     	{
             Toast.makeText(this, "WiMAX modem is OFF or VI,\nPlease Turn on WiMAX in Settings!", Toast.LENGTH_LONG).show();
     		Log.d(TAG,"WiMAX modem is OFF");
