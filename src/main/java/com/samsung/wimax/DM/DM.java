@@ -36,8 +36,8 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 	public static final String CINR_UNITS = " dB";
 	public static final String FREQUENCY_UNITS = " Hz";
 	public static final String TIME_UNITS = " ms";
-	public static final String FIVE_HZ = "5Mhz";
-	public static final String TEN_HZ = "10Mhz";
+	public static final String FIVE_MHZ = "5Mhz";
+	public static final String TEN_MHZ = "10Mhz";
 	private static final int HIM_MNG_RET_SUCCESS = 0;
 	/**
 	 * Static running total in ms of the network entry phases plus the DHCP time.
@@ -65,7 +65,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 
 	//Broadcast feature
     IntentFilter mIntentFilter = new IntentFilter();
-    IntentFilter mTestIntentFilter = new IntentFilter();
+    IntentFilter mStateIntentFilter = new IntentFilter();
 
 
 	//For updating DM UI
@@ -233,7 +233,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
 
     	setContentView(R.layout.main);
 
-        mTestIntentFilter.addAction("android.net.wimax.WIMAX_STATE_CHANGE");
+        mStateIntentFilter.addAction("android.net.wimax.WIMAX_STATE_CHANGE");
 
         mIntentFilter.addAction("android.net.wimax.NETWORK_IP_CHANGED");
         mIntentFilter.addAction("android.net.wimax.wimax.BSID_CHANGED");
@@ -704,7 +704,7 @@ public class DM extends Activity implements DMMsgDefine, View.OnClickListener{
          {
               Log.d(TAG,"Modem is ON");
               /*Register broadcast receiver */
-              registerReceiver(mWstateReceiver, mTestIntentFilter);
+              registerReceiver(mWstateReceiver, mStateIntentFilter);
               isWimaxOn = true;
          }
 	      else
@@ -1167,15 +1167,15 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
     	// mBandW is reset to 10Mhz on every call and lowered to 5Mhz only by the cases that set
     	// it, so the shown bandwidth always follows the last frequency converted. An unlisted
     	// frequency gives "(ERR)" and 10Mhz.
-    	mBandW = TEN_HZ;
+    	mBandW = TEN_MHZ;
     	switch(freq)
     	{
-	    	case 2499000: fccCG = "B1"; mBandW = FIVE_HZ;
+	    	case 2499000: fccCG = "B1"; mBandW = FIVE_MHZ;
 	    	break;
     		case 2505250:
    			case 2510250:
    			case 2515250:
-	   			fccCG = "A"; mBandW = FIVE_HZ;
+	   			fccCG = "A"; mBandW = FIVE_MHZ;
 	   		break;
    			case 2508500:
 			case 2518500:
@@ -1185,7 +1185,7 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
    			case 2521750:
    			case 2526750:
    			case 2531750:
-	   			fccCG = "B"; mBandW = FIVE_HZ;
+	   			fccCG = "B"; mBandW = FIVE_MHZ;
 			break;
    			case 2525000:
    			case 2535000:
@@ -1195,7 +1195,7 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
    			case 2538250:
    			case 2543250:
    			case 2548250:
-				fccCG = "C"; mBandW = FIVE_HZ;
+				fccCG = "C"; mBandW = FIVE_MHZ;
 			break;
 			case 2541500:
 			case 2551500:
@@ -1205,54 +1205,54 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
 			case 2554750:
 			case 2559750:
 			case 2564750:
-				fccCG = "D"; mBandW = FIVE_HZ;
+				fccCG = "D"; mBandW = FIVE_MHZ;
 			break;
 			case 2575000:
-				fccCG = "A4";mBandW = FIVE_HZ;
+				fccCG = "A4";mBandW = FIVE_MHZ;
 			break;
 			case 2578000:
 				fccCG = "A4B4";
 			break;
 			case 2581000:
-				fccCG = "B4";mBandW = FIVE_HZ;
+				fccCG = "B4";mBandW = FIVE_MHZ;
 			break;
 			case 2584000:
 				fccCG = "C4D4";
 			break;
 			case 2587000:
-				fccCG = "C4";mBandW = FIVE_HZ;
+				fccCG = "C4";mBandW = FIVE_MHZ;
 			break;
 			case 2590000:
 				fccCG = "G4F4";
 			break;
 			case 2593000:
-				fccCG = "D4"; mBandW = FIVE_HZ;
+				fccCG = "D4"; mBandW = FIVE_MHZ;
 			break;
 			case 2596000:
 				fccCG = "B4C4";
 			break;
 			case 2599000:
-				fccCG = "G4"; mBandW = FIVE_HZ;
+				fccCG = "G4"; mBandW = FIVE_MHZ;
 			break;
 			case 2602000:
 				fccCG = "D4G4";
 			break;
 			case 2605000:
-				fccCG = "F4"; mBandW = FIVE_HZ;
+				fccCG = "F4"; mBandW = FIVE_MHZ;
 			break;
 			case 2608000:
 				fccCG = "F4E4";
 			break;
 			case 2611000:
-				fccCG = "E4"; mBandW = FIVE_HZ;
+				fccCG = "E4"; mBandW = FIVE_MHZ;
 			break;
 			case 2621000:
-				fccCG = "B2"; mBandW = FIVE_HZ;
+				fccCG = "B2"; mBandW = FIVE_MHZ;
 			break;
 			case 2627250:
 			case 2632250:
 			case 2637250:
-				fccCG = "E"; mBandW = FIVE_HZ;
+				fccCG = "E"; mBandW = FIVE_MHZ;
 			break;
 			case 2630500:
 			case 2640500:
@@ -1262,7 +1262,7 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
 			case 2643750:
 			case 2648750:
 			case 2653750:
-				fccCG = "F"; mBandW = FIVE_HZ;
+				fccCG = "F"; mBandW = FIVE_MHZ;
 			break;
 			case 2647000:
 			case 2657000:
@@ -1272,7 +1272,7 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
 			case 2660250:
 			case 2665250:
 			case 2670250:
-				fccCG = "H"; mBandW = FIVE_HZ;
+				fccCG = "H"; mBandW = FIVE_MHZ;
 			break;
 			case 2663500:
 			case 2673500:
@@ -1282,7 +1282,7 @@ private String handleWimaxStateDetailChanged(int wimaxDetailState) {
 			case 2676750:
 			case 2681750:
 			case 2686750:
-				fccCG = "G"; mBandW = FIVE_HZ;
+				fccCG = "G"; mBandW = FIVE_MHZ;
 			break;
     	}
 
