@@ -37,7 +37,6 @@ public class WimaxEventsTest extends WimaxTestBase {
         return requests;
     }
 
-    // F7
     @Test
     public void lostConnectionRescansOneSecondLater() {
         turnOn();
@@ -111,7 +110,6 @@ public class WimaxEventsTest extends WimaxTestBase {
         assertEquals(0, tracker.nScanAttempt);
     }
 
-    // F8
     @Test
     public void tetheredModeConnectsWithoutDhcp() {
         manager.setWimaxMode(1, true);
@@ -160,7 +158,6 @@ public class WimaxEventsTest extends WimaxTestBase {
         assertEquals("setDeviceStateToInitComplete", ShadowWimaxNative.log.get(ShadowWimaxNative.log.size() - 1));
     }
 
-    // F9
     @Test
     public void abnormalStateResetsAndEnablesAgain() {
         turnOn();
@@ -181,7 +178,6 @@ public class WimaxEventsTest extends WimaxTestBase {
         assertFalse(ShadowWimaxNative.log.contains("setDeviceStateToVirtualIdle"));
     }
 
-    // F10
     @Test
     public void modemNotificationsReachTheirBroadcasts() {
         ShadowWimaxNative.authFail(7, "EAP failure");
@@ -250,7 +246,6 @@ public class WimaxEventsTest extends WimaxTestBase {
         assertEquals(before + 1, sent("android.net.wimax.WIMAX_STATE_CHANGE").size());
     }
 
-    // F11
     @Test
     public void scanCollectsCopiesOfTheReportedNsps() {
         turnOn();

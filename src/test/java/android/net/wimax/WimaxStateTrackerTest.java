@@ -45,7 +45,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         return shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    // F1
     @Test
     public void turningOnConnectsWithTheOfferedLease() {
         long now = ShadowSystem.currentTimeMillis();
@@ -76,7 +75,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         }
     }
 
-    // F2
     @Test
     public void staticAddressFileIsUsedInsteadOfDhcp() throws IOException {
         writeStaticIp("192.168.7.9\n192.168.7.1\n255.255.255.0\n192.168.7.53\n");
@@ -107,7 +105,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertEquals(1, NetworkUtils.sDhcpRequests);
     }
 
-    // F3
     @Test
     public void dhcpFailureBroadcastsMinusOneAndDisconnects() {
         SystemProperties.set("dhcp.uwbr0.ipaddress", "");
@@ -142,7 +139,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertNull(ShadowWimaxNative.connectedNsp);
     }
 
-    // F4
     @Test
     public void linkPollingBroadcastsOnlyChanges() {
         turnOn();
@@ -195,7 +191,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertTrue(sent("android.net.wimax.RSSI_CHANGED").isEmpty());
     }
 
-    // F5
     @Test
     public void teardownFromConnectedStopsModemAndDriver() {
         turnOn();
@@ -242,7 +237,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertEquals(WimaxManager.WIMAX_STATUS_DISABLED, manager.getWimaxStatus());
     }
 
-    // F6
     @Test
     public void reconnectOnlyWhenPersistedBootedAndOff() {
         assertFalse(tracker.reconnect());
@@ -288,7 +282,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertTrue(tracker.toString().contains("runState=Starting"));
     }
 
-    // F12
     @Test
     public void dnsServersComeFromTheLeaseWithoutEmptyOnes() {
         SystemProperties.set("dhcp.uwbr0.dns2", "0.0.0.0");
@@ -307,7 +300,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertEquals(asList("uwbr0 " + 0x3500140a, "uwbr0 " + 0x3600140a), NetworkUtils.sHostRoutes);
     }
 
-    // F13
     @Test
     public void wakeLockIsAcquiredOnceAndReleasedByTheManager() {
         tracker.acquire_WakeLock();
@@ -319,7 +311,6 @@ public class WimaxStateTrackerTest extends WimaxTestBase {
         assertFalse(wakeLock.isHeld());
     }
 
-    // F15
     @Test
     public void statusFollowsTheStates() {
         assertFalse(tracker.isAvailable());

@@ -18,7 +18,6 @@ public class NspInfoTest {
         return NspInfo.CREATOR.createFromParcel(parcel);
     }
 
-    // F14
     @Test
     public void parcelKeepsEveryFieldAndActivation() {
         NspInfo nsp = new NspInfo();

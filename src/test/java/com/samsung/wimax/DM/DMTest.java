@@ -73,7 +73,6 @@ public class DMTest extends WimaxTestBase {
         pump();
     }
 
-    // D1
     @Test
     public void secretCodeOpensDmOnlyForItsHost() {
         host.dial("WiMAX_DM");
@@ -84,7 +83,6 @@ public class DMTest extends WimaxTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // D2
     @Test
     public void modemOffShowsTheNoticeAndRefusesStart() {
         open();
@@ -109,7 +107,6 @@ public class DMTest extends WimaxTestBase {
         assertTrue(ShadowWiMAXNative.commands.isEmpty());
     }
 
-    // D3
     @Test
     public void basicStatusShowsTheConnection() {
         connect();
@@ -133,7 +130,6 @@ public class DMTest extends WimaxTestBase {
                         text(R.id.SP_NE_LATENCY_REG), text(R.id.SP_NE_LATENCY_DSA)));
     }
 
-    // D4
     @Test
     public void liveLinkValuesFollowTheBroadcasts() {
         connect();
@@ -170,7 +166,6 @@ public class DMTest extends WimaxTestBase {
         assertEquals("635 ms", text(R.id.SP_NE_LATENCY_TOTAL));
     }
 
-    // D5
     @Test
     public void startDmFillsTheDebugMonitorOnce() {
         connect();
@@ -217,7 +212,6 @@ public class DMTest extends WimaxTestBase {
         return threads;
     }
 
-    // D6
     @Test
     public void neighbourListNeedsStartedDm() {
         connect();
@@ -237,7 +231,6 @@ public class DMTest extends WimaxTestBase {
         assertEquals(asList(2, 39), ShadowWiMAXNative.commands);
     }
 
-    // D7
     @Test
     public void optionsMenuStartsDmAndNeighbourList() {
         connect();
@@ -258,7 +251,6 @@ public class DMTest extends WimaxTestBase {
         assertEquals("2", text(R.id.SP_NEIGHBOR_INFO_BS));
     }
 
-    // D8
     @Test
     public void leavingDmStopsWhatRunsAndClosesTheDriver() {
         connect();
